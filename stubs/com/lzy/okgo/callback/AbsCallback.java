@@ -1,0 +1,21 @@
+/*
+ * Stand-in for OkGo's callback base (com.lzy.okgo): turns the OkHttp answer into T on the
+ * network thread; the results come on the main thread.
+ */
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+
+public abstract class AbsCallback<T> {
+    public abstract T convertResponse(okhttp3.Response response) throws Throwable;
+
+    public abstract void onSuccess(Response<T> response);
+
+    public void onError(Response<T> response) {
+        if (response.getException() != null) response.getException().printStackTrace();
+    }
+
+    public void downloadProgress(Progress progress) {
+    }
+}

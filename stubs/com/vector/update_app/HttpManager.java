@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the app-update library (com.vector.update_app), which no registry here serves:
+ * the HTTP interface that the app carries out (io.dcloud.youcai.util.OkGoUpdateHttpUtil).
+ */
+package com.vector.update_app;
+
+import java.io.File;
+import java.util.Map;
+
+public interface HttpManager {
+    void asyncGet(String url, Map<String, String> params, Callback callBack);
+
+    void asyncPost(String url, Map<String, String> params, Callback callBack);
+
+    void download(String url, String path, String fileName, FileCallback callback);
+
+    interface Callback {
+        void onResponse(String result);
+
+        void onError(String error);
+    }
+
+    interface FileCallback {
+        void onProgress(float progress, long total);
+
+        void onResponse(File file);
+
+        void onError(String error);
+    }
+}
