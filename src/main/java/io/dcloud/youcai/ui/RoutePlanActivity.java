@@ -511,7 +511,7 @@ public class RoutePlanActivity extends Activity {
     public double getDistance(LatLng p1, LatLng p2) {
         double d = DistanceUtil.getDistance(p1, p2);//得到米为单位
         Log.e(TAG, "getDistance: dis " + dis + " d " + d);
-        return d * 0.002;
+        return d * 0.001;
     }
 
     /**

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu map SDK, which no registry here serves and which needs a phone's native
+ * libraries and Baidu's servers: a renderer, a device's location and the search servers are
+ * not rebuilt. Only what the app calls.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK, which no registry here serves and which needs a phone's native
+ * libraries and Baidu's servers: a renderer, a device's location and the search servers are
+ * not rebuilt. Only what the app calls.
+ */
+package com.baidu.mapapi.search.route;
+
+public class BikingRoutePlanOption extends RoutePlanOption<BikingRoutePlanOption> {
+    int ridingType;
+
+    /** 0: ordinary bike, 1: e-bike. */
+    public BikingRoutePlanOption ridingType(int ridingType) {
+        this.ridingType = ridingType;
+        return this;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK, which no registry here serves and which needs a phone's native
+ * libraries and Baidu's servers: a renderer, a device's location and the search servers are
+ * not rebuilt. Only what the app calls.
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteResult;
+
+import java.util.List;
+
+public class WalkingRouteResult extends RouteResult<WalkingRouteLine> {
+    public WalkingRouteResult(List<WalkingRouteLine> routeLines) {
+        super(routeLines);
+    }
+}
