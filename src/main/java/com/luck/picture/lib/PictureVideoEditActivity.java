@@ -392,7 +392,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
         mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mediaPlayer, int what, int i1) {
-                if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     mVideoView.setBackgroundColor(Color.TRANSPARENT);
                     return true;
                 }
@@ -822,6 +822,10 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                     Music music3 = new Music(4, "clearday", s3, 60, "清新");
                     musicArrayList.add(music3);
                 }
+                for (int id : new int[]{R.raw.sticker_circle, R.raw.sticker_square}) {
+                    String sticker = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, id, id + ".png", parent);
+                    if (!TextUtils.isEmpty(sticker)) stickerArrayList.add(sticker);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -894,6 +898,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                         public void run() {
                             dismissCompressDialog();
                             cropChangeSave(); // 保存裁剪信息
+                            video_path = dstPath; // 之后的步骤使用裁剪后的视频
                             if (mVideoView != null) {
                                 mVideoView.setVideoPath(dstPath);
                                 mVideoView.start();
