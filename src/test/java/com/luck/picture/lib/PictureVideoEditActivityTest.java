@@ -1,0 +1,245 @@
+package com.luck.picture.lib;
+
+import static io.dcloud.youcai.Backend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.video.bean.Music;
+
+import io.dcloud.youcai.Backend;
+import io.dcloud.youcai.Constant;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureVideoEditActivityTest {
+    private static final String[] SONGS = {"遥远的你", "学猫叫", "可不可以", "clearday"};
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File video;
+    private PictureVideoEditActivity a;
+
+    @Before
+    public void open() throws Exception {
+        video = Media.video(tmp.getRoot(), 3);
+        File songs = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VideoResource");
+        for (String song : SONGS) Media.playable(new File(songs, song + ".mp3").getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureVideoEditActivity.class)
+                .putExtra("video_path", video.getPath());
+        a = Robolectric.buildActivity(PictureVideoEditActivity.class, intent).setup().get();
+        Media.prepared(a.findViewById(R.id.video_view), 3000);
+        await(() -> list(R.id.music_list).getAdapter().getItemCount() == 4
+                && list(R.id.sticker_list).getAdapter().getItemCount() == 2);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    private RecyclerView list(int id) {
+        return a.findViewById(id);
+    }
+
+    /** The row, after the list is laid out as the next frame would. */
+    private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        row(list, position).performClick();
+        row(list, position);
+    }
+
+    private Object field(String name) throws Exception {
+        Field f = PictureVideoEditActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(a);
+    }
+
+    private ShadowMediaPlayer audio() throws Exception {
+        return shadowOf((MediaPlayer) field("mAudioPlayer"));
+    }
+
+    private String song(int i) {
+        return new File(a.getCacheDir(), "VideoResource/" + SONGS[i] + ".mp3").getPath();
+    }
+
+    private String ok() throws Exception {
+        a.findViewById(R.id.video_ok).performClick();
+        await(() -> a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        return shadowOf(a).getResultIntent().getStringExtra("video_path");
+    }
+
+    private void save(String toast) throws Exception {
+        a.findViewById(R.id.save_effect).performClick();
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void playsVideoAndListsBundledSongs() {
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) a.findViewById(R.id.video_view)).getCurrentVideoState());
+        tap(list(R.id.music_list), 3);
+        View row = row(list(R.id.music_list), 3);
+        assertTrue(row.isSelected());
+        assertEquals(SONGS[3], ((TextView) row.findViewById(R.id.music_name)).getText().toString());
+    }
+
+    @Test
+    public void musicPanelPlaysChosenSongAndVolumeBarsSetTheMix() throws Exception {
+        a.findViewById(R.id.video_music).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_music_effect).getVisibility());
+        tap(list(R.id.music_list), 2);
+        assertEquals(DataSource.toDataSource(song(2)), audio().getDataSource());
+        assertTrue(((MediaPlayer) field("mAudioPlayer")).isPlaying());
+        SeekBar background = a.findViewById(R.id.sb_volume_background);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(background).getOnSeekBarChangeListener();
+        l.onProgressChanged(background, 30, true);
+        l.onStopTrackingTouch(background);
+        assertEquals(0.3f, audio().getLeftVolume(), 1e-6);
+    }
+
+    @Test
+    public void savedSongIsMixedIntoTheFinalVideoAndCloseGoesBackToIt() throws Exception {
+        a.findViewById(R.id.video_music).performClick();
+        a.findViewById(R.id.close_effect).performClick();
+        assertEquals(ShadowMediaPlayer.State.IDLE, audio().getState());
+
+        a.findViewById(R.id.video_music).performClick();
+        tap(list(R.id.music_list), 1);
+        save("成功");
+        String mixed = (String) field("mixMusicVideoPath");
+        assertEquals("3s audio", Media.probe(mixed));
+        a.findViewById(R.id.video_music).performClick();
+        tap(list(R.id.music_list), 3);
+        a.findViewById(R.id.close_effect).performClick();
+        assertEquals(DataSource.toDataSource(song(1)), audio().getDataSource());
+
+        String result = ok();
+        assertTrue(result.contains("SelectorCache"));
+        assertEquals("3s audio", Media.probe(result));
+    }
+
+    @Test
+    public void shorterSongIsRepeatedAndAFailedStepToasts() throws Exception {
+        File shortSong = Media.tone(tmp.getRoot(), 1);
+        a.runOnUiThread(() -> a.setOnlineMusic(new Music(9, "短歌", shortSong.getPath(), 1, "测试")));
+        save("成功");
+        assertEquals("3s audio", Media.probe((String) field("mixMusicVideoPath")));
+
+        File broken = tmp.newFile("broken.mp3");
+        Media.playable(broken.getPath());
+        a.setOnlineMusic(new Music(10, "坏歌", broken.getPath(), 60, "测试"));
+        save("音频裁剪失败");
+        a.setOnlineMusic(new Music(11, "坏歌2", broken.getPath(), 1, "测试"));
+        save("拼接音频失败");
+    }
+
+    @Test
+    public void stickerPanelCutsByTheBarAndOkLaysTheStickerOver() throws Exception {
+        a.findViewById(R.id.video_cut).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sticker_preview).getVisibility());
+        Media.drag(a.findViewById(R.id.video_crop_bar), 0.99f, 0.67f);
+        assertEquals("已选取2秒", ((TextView) a.findViewById(R.id.video_cut_text)).getText().toString());
+        a.findViewById(R.id.save_stick).performClick();
+        await(() -> !video.getPath().equals(fieldQuiet("video_path")));
+        assertEquals("2s audio", Media.probe(fieldQuiet("video_path")));
+
+        int[] rgb = Media.centerPixel(ok());
+        assertTrue(rgb[0] + "," + rgb[1] + "," + rgb[2], rgb[0] > 200 && rgb[1] < 120 && rgb[2] > 80 && rgb[2] < 180);
+    }
+
+    private String fieldQuiet(String name) {
+        try {
+            return (String) field(name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void closedStickerIsDroppedAndOkHandsBackThePlainVideo() throws Exception {
+        a.findViewById(R.id.video_cut).performClick();
+        a.findViewById(R.id.close_stick).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.sticker_preview).getVisibility());
+        assertNull(field("mStickerPath"));
+        int[] rgb = Media.centerPixel(ok());
+        int[] plain = Media.centerPixel(video.getPath());
+        for (int i = 0; i < 3; i++) assertTrue(Math.abs(rgb[i] - plain[i]) < 40);
+
+        a = Robolectric.buildActivity(PictureVideoEditActivity.class, a.getIntent()).setup().get();
+        a.findViewById(R.id.picture_left_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void onlineChooserListsCategoriesAndSelectAddsAndPlaysTheSong() throws Exception {
+        Backend.start();
+        String url = Constant.BASE_URL + "music/a.mp3";
+        Media.playable(url);
+        Backend.put("api/music/list", "[{\"name\":\"流行\",\"musics\":[{\"id\":1,\"name\":\"学猫叫\",\"songUrl\":\"" + url
+                + "\",\"duration\":60,\"category\":\"流行\"}]},{\"name\":\"轻音乐\",\"musics\":[{\"id\":2,\"name\":\"晴天\",\"songUrl\":\""
+                + url + "\",\"duration\":90,\"category\":\"轻音乐\"},{\"id\":3,\"name\":\"雨天\",\"songUrl\":\""
+                + url + "\",\"duration\":30,\"category\":\"轻音乐\"}]}]");
+        a.findViewById(R.id.video_music).performClick();
+        a.findViewById(R.id.music_select_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View chooser = a.getSupportFragmentManager().findFragmentById(R.id.cata_content).getView();
+        RecyclerView cata = chooser.findViewById(R.id.cata_list);
+        RecyclerView songs = chooser.findViewById(R.id.music_list);
+        await(() -> cata.getAdapter().getItemCount() == 2);
+        tap(cata, 0);
+        assertEquals(1, songs.getAdapter().getItemCount());
+        tap(cata, 1);
+        assertEquals(2, songs.getAdapter().getItemCount());
+
+        tap(songs, 0);
+        View row = row(songs, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.select_music).getVisibility());
+        row.findViewById(R.id.select_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list(R.id.music_list).getAdapter().getItemCount());
+        assertEquals(DataSource.toDataSource(url), audio().getDataSource());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.cata_content).isHidden());
+
+        a.findViewById(R.id.music_select_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(cata, 0);
+        tap(songs, 0);
+        row(songs, 0).findViewById(R.id.select_music).performClick();
+        assertEquals(5, list(R.id.music_list).getAdapter().getItemCount());
+    }
+}
