@@ -12,15 +12,10 @@ import java.util.List;
 public class BaiduMap {
     private MapStatus mapStatus = new MapStatus(12, null);
     private MyLocationData locationData;
-    private boolean myLocationEnabled;
     private final List<PolylineOptions> overlays = new ArrayList<>();
 
+    /** No renderer: the location layer is not drawn. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {

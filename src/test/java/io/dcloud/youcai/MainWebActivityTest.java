@@ -198,7 +198,9 @@ public class MainWebActivityTest {
 
     @Test
     public void updateCheckPostsVersionAndUnpacksOfferedBundle() throws Exception {
-        app.getSharedPreferences("wan", Context.MODE_PRIVATE).edit().putString("userId", "u7").commit();
+        BaseWebActivity.JsInterface page = (BaseWebActivity.JsInterface) shadowOf(findWeb(start())).getJavascriptInterface("android");
+        page.saveUserId("u7");
+        lastUpdateBody = null;
         new File(path, "dist").mkdirs();
         java.nio.file.Files.write(new File(path, "dist/manifest.json").toPath(), "{\"version\":\"104\"}".getBytes());
         Backend.put("dist.zip", bundleZip());

@@ -61,7 +61,7 @@ public class GeoCoder {
     }
 
     /** The SDK is given no Context: it uses the running application's. */
-    public static Application application() {
+    private static Application application() {
         try {
             return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {

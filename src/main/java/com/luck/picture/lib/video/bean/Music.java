@@ -18,10 +18,6 @@ public class Music {
         this.category = category;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
