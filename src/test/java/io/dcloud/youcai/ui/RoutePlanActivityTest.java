@@ -101,6 +101,12 @@ public class RoutePlanActivityTest {
 
     @Test
     public void refusedLocationToastsAndSearchesNothing() {
+        RoutePlanActivity interrupted = open(false, true);
+        ((RxPermissions.RxPermissionsFragment) interrupted.getFragmentManager().findFragmentByTag("RxPermissions"))
+                .onRequestPermissionsResult(42, new String[0], new int[0]);
+        assertEquals(interrupted.getString(R.string.location_deny), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(interrupted, R.id.total_length));
+        ShadowToast.reset();
         RoutePlanActivity a = open(false, true);
         ((RxPermissions.RxPermissionsFragment) a.getFragmentManager().findFragmentByTag("RxPermissions"))
                 .onRequestPermissionsResult(42, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
