@@ -174,7 +174,7 @@ public class PictureCutVideoActivity extends PictureBaseActivity implements Medi
             handler.removeCallbacks(run);
             if (mVideoView == null) {
                 return;
-            } else if (mVideoView.getCurrentPosition() >= mCutRange) {
+            } else if (mVideoView.getCurrentPosition() >= mCutStart + mCutRange) {
                 mVideoView.seekTo((int) mCutStart);
             }
             handler.postDelayed(run, 1000);
@@ -230,7 +230,7 @@ public class PictureCutVideoActivity extends PictureBaseActivity implements Medi
             @Override
             public void run() {
                 long startMs = mCutStart;
-                long endMs = mCutRange;
+                long endMs = mCutStart + mCutRange;
                 if(endMs > mVideoDuration)
                     endMs = mVideoDuration;
 

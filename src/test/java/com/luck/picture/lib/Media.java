@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Test helper: real media made and read by ffmpeg, and Robolectric's media shadows fed. */
 public class Media {
@@ -61,10 +64,35 @@ public class Media {
         return new int[]{b[0] & 255, b[1] & 255, b[2] & 255};
     }
 
+    /** The mean volume, in dB, of its audio from the given second on. */
+    public static double loudness(String path, int from) throws Exception {
+        String out = run("ffmpeg", "-ss", "" + from, "-i", path, "-vn", "-af", "volumedetect", "-f", "null", "-");
+        return Double.parseDouble(out.replaceAll("(?s).*mean_volume: (\\S+) dB.*", "$1"));
+    }
+
     /** The player has started: its prepared listener gets a MediaPlayer, as Android would. */
-    public static void prepared(VideoView view, int durationMs) {
+    public static MediaPlayer prepared(VideoView view, int durationMs) {
+        MediaPlayer player = new MediaPlayer();
         shadowOf(view).setDuration(durationMs);
-        shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
+        shadowOf(view).getOnPreparedListener().onPrepared(player);
+        return player;
+    }
+
+    /** Lets the main looper run for the given time, frames and layout passes included, as on a phone. */
+    public static void frames(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A finger down and up at the centre of where the window shows the view, after the window's layout. */
+    public static void touch(View view) {
+        frames(100);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(100);
     }
 
     /** Drags on the view from one fraction of its width to another. */

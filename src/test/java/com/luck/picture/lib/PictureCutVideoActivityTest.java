@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -29,12 +30,19 @@ import org.robolectric.shadows.ShadowVideoView;
 public class PictureCutVideoActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private MediaPlayer player;
 
-    private PictureCutVideoActivity open(String path) {
+    private PictureCutVideoActivity open(String path, int ms) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureCutVideoActivity.class).putExtra("video_path", path);
         PictureCutVideoActivity a = Robolectric.buildActivity(PictureCutVideoActivity.class, intent).setup().get();
-        Media.prepared(a.findViewById(R.id.video_view), 3000);
+        player = Media.prepared(a.findViewById(R.id.video_view), ms);
         return a;
+    }
+
+    /** Of a 6 s video, 2.4 s to 5.46 s. */
+    private static void select(PictureCutVideoActivity a) {
+        Media.drag(a.findViewById(R.id.video_crop_bar), 0.99f, 0.5f);
+        Media.drag(a.findViewById(R.id.video_crop_bar), 0.2f, 0.6f);
     }
 
     private static Intent editor(PictureCutVideoActivity a) throws Exception {
@@ -46,28 +54,37 @@ public class PictureCutVideoActivityTest {
     }
 
     @Test
-    public void playsAndTheBarSetsTheRange() throws Exception {
-        File video = Media.video(tmp.getRoot(), 3);
-        PictureCutVideoActivity a = open(video.getPath());
-        ShadowVideoView view = shadowOf((VideoView) a.findViewById(R.id.video_view));
-        assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
-        assertEquals(video.toURI().toASCIIString(), view.getVideoPath());
-        Media.drag(a.findViewById(R.id.video_crop_bar), 0.99f, 0.67f);
-        assertEquals("已选取2秒", ((TextView) a.findViewById(R.id.video_cut_text)).getText().toString());
+    public void playsTheSelectionInALoop() throws Exception {
+        File video = Media.video(tmp.getRoot(), 6);
+        PictureCutVideoActivity a = open(video.getPath(), 6000);
+        VideoView view = a.findViewById(R.id.video_view);
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertEquals(video.toURI().toASCIIString(), shadowOf(view).getVideoPath());
+        select(a);
+        assertEquals("已选取3秒", ((TextView) a.findViewById(R.id.video_cut_text)).getText().toString());
+        Media.playable(video.getPath());
+        player.setDataSource(video.getPath());
+        shadowOf(player).invokeSeekCompleteListener();
+        view.seekTo(5400);
+        Media.frames(600);
+        assertEquals(5400, view.getCurrentPosition());
+        view.seekTo(5500);
+        Media.frames(1000);
+        assertEquals(2400, view.getCurrentPosition());
     }
 
     @Test
     public void wholeVideoOpensEditorOnOriginalAndCutOnTheCutFile() throws Exception {
-        File video = Media.video(tmp.getRoot(), 3);
-        PictureCutVideoActivity a = open(video.getPath());
+        File video = Media.video(tmp.getRoot(), 6);
+        PictureCutVideoActivity a = open(video.getPath(), 6000);
         a.findViewById(R.id.save_crop_effect).performClick();
         assertEquals(video.getPath(), editor(a).getStringExtra("video_path"));
 
-        Media.drag(a.findViewById(R.id.video_crop_bar), 0.99f, 0.67f);
+        select(a);
         a.findViewById(R.id.save_crop_effect).performClick();
         String cut = editor(a).getStringExtra("video_path");
         assertTrue(cut, cut.contains("SelectorCache") && cut.endsWith(".mp4"));
-        assertEquals("2s audio", Media.probe(cut));
+        assertEquals("3s audio", Media.probe(cut));
     }
 
     @Test
@@ -75,7 +92,7 @@ public class PictureCutVideoActivityTest {
         File notVideo = tmp.newFile("broken.mp4");
         Files.write(notVideo.toPath(), "not a video".getBytes());
         ShadowMediaMetadataRetriever.addMetadata(notVideo.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        PictureCutVideoActivity a = open(notVideo.getPath());
+        PictureCutVideoActivity a = open(notVideo.getPath(), 3000);
         Media.drag(a.findViewById(R.id.video_crop_bar), 0.99f, 0.5f);
         a.findViewById(R.id.save_crop_effect).performClick();
         await(() -> "剪切失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -85,7 +102,7 @@ public class PictureCutVideoActivityTest {
     @Test
     public void editorResultIsHandedBackAndCloseFinishes() throws Exception {
         File video = Media.video(tmp.getRoot(), 3);
-        PictureCutVideoActivity a = open(video.getPath());
+        PictureCutVideoActivity a = open(video.getPath(), 3000);
         a.findViewById(R.id.save_crop_effect).performClick();
         Intent result = new Intent().putExtra("video_path", "/final.mp4");
         shadowOf(a).receiveResult(editor(a), Activity.RESULT_OK, result);
@@ -93,7 +110,7 @@ public class PictureCutVideoActivityTest {
         assertEquals("/final.mp4", shadowOf(a).getResultIntent().getStringExtra("video_path"));
         assertTrue(a.isFinishing());
 
-        PictureCutVideoActivity b = open(video.getPath());
+        PictureCutVideoActivity b = open(video.getPath(), 3000);
         b.findViewById(R.id.close_crop_effect).performClick();
         assertTrue(b.isFinishing());
     }

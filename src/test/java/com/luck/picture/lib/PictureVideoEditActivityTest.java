@@ -24,6 +24,10 @@ import io.dcloud.youcai.Constant;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,13 +53,13 @@ public class PictureVideoEditActivityTest {
 
     @Before
     public void open() throws Exception {
-        video = Media.video(tmp.getRoot(), 3);
+        video = Media.video(tmp.getRoot(), 6);
         File songs = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VideoResource");
         for (String song : SONGS) Media.playable(new File(songs, song + ".mp3").getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureVideoEditActivity.class)
                 .putExtra("video_path", video.getPath());
         a = Robolectric.buildActivity(PictureVideoEditActivity.class, intent).setup().get();
-        Media.prepared(a.findViewById(R.id.video_view), 3000);
+        Media.prepared(a.findViewById(R.id.video_view), 6000);
         await(() -> list(R.id.music_list).getAdapter().getItemCount() == 4
                 && list(R.id.sticker_list).getAdapter().getItemCount() == 2);
     }
@@ -98,7 +102,7 @@ public class PictureVideoEditActivityTest {
     }
 
     private String ok() throws Exception {
-        a.findViewById(R.id.video_ok).performClick();
+        Media.touch(a.findViewById(R.id.video_ok));
         await(() -> a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         return shadowOf(a).getResultIntent().getStringExtra("video_path");
@@ -140,9 +144,12 @@ public class PictureVideoEditActivityTest {
 
         a.findViewById(R.id.video_music).performClick();
         tap(list(R.id.music_list), 1);
+        SeekBar source = a.findViewById(R.id.sb_volume_source);
+        shadowOf(source).getOnSeekBarChangeListener().onProgressChanged(source, 0, true);
         save("成功");
         String mixed = (String) field("mixMusicVideoPath");
-        assertEquals("3s audio", Media.probe(mixed));
+        assertEquals("6s audio", Media.probe(mixed));
+        assertTrue("the song to the end", Media.loudness(mixed, 5) > -50);
         a.findViewById(R.id.video_music).performClick();
         tap(list(R.id.music_list), 3);
         a.findViewById(R.id.close_effect).performClick();
@@ -150,7 +157,7 @@ public class PictureVideoEditActivityTest {
 
         String result = ok();
         assertTrue(result.contains("SelectorCache"));
-        assertEquals("3s audio", Media.probe(result));
+        assertEquals("6s audio", Media.probe(result));
     }
 
     @Test
@@ -158,7 +165,7 @@ public class PictureVideoEditActivityTest {
         File shortSong = Media.tone(tmp.getRoot(), 1);
         a.runOnUiThread(() -> a.setOnlineMusic(new Music(9, "短歌", shortSong.getPath(), 1, "测试")));
         save("成功");
-        assertEquals("3s audio", Media.probe((String) field("mixMusicVideoPath")));
+        assertEquals("6s audio", Media.probe((String) field("mixMusicVideoPath")));
 
         File broken = tmp.newFile("broken.mp3");
         Media.playable(broken.getPath());
@@ -173,10 +180,10 @@ public class PictureVideoEditActivityTest {
         a.findViewById(R.id.video_cut).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.sticker_preview).getVisibility());
         Media.drag(a.findViewById(R.id.video_crop_bar), 0.99f, 0.67f);
-        assertEquals("已选取2秒", ((TextView) a.findViewById(R.id.video_cut_text)).getText().toString());
+        assertEquals("已选取4秒", ((TextView) a.findViewById(R.id.video_cut_text)).getText().toString());
         a.findViewById(R.id.save_stick).performClick();
         await(() -> !video.getPath().equals(fieldQuiet("video_path")));
-        assertEquals("2s audio", Media.probe(fieldQuiet("video_path")));
+        assertEquals("4s audio", Media.probe(fieldQuiet("video_path")));
 
         int[] rgb = Media.centerPixel(ok());
         assertTrue(rgb[0] + "," + rgb[1] + "," + rgb[2], rgb[0] > 200 && rgb[1] < 120 && rgb[2] > 80 && rgb[2] < 180);
@@ -201,45 +208,49 @@ public class PictureVideoEditActivityTest {
         for (int i = 0; i < 3; i++) assertTrue(Math.abs(rgb[i] - plain[i]) < 40);
 
         a = Robolectric.buildActivity(PictureVideoEditActivity.class, a.getIntent()).setup().get();
-        a.findViewById(R.id.picture_left_back).performClick();
+        Media.touch(a.findViewById(R.id.picture_left_back));
         assertTrue(a.isFinishing());
     }
 
+    /** The song names that the list shows now. */
+    private static List<String> shown(RecyclerView songs) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            names.add(((TextView) songs.getChildAt(i).findViewById(R.id.music_name)).getText().toString());
+        }
+        return names;
+    }
+
     @Test
-    public void onlineChooserListsCategoriesAndSelectAddsAndPlaysTheSong() throws Exception {
+    public void onlineChooserShowsEachCategorysSongsAndSelectAddsAndPlaysTheSong() throws Exception {
         Backend.start();
-        String url = Constant.BASE_URL + "music/a.mp3";
+        Backend.put("api/music/list", Files.readAllBytes(new File("stubs/backend/www/api/music/list").toPath()));
+        String url = Constant.BASE_URL + "music/yutian.mp3";
         Media.playable(url);
-        Backend.put("api/music/list", "[{\"name\":\"流行\",\"musics\":[{\"id\":1,\"name\":\"学猫叫\",\"songUrl\":\"" + url
-                + "\",\"duration\":60,\"category\":\"流行\"}]},{\"name\":\"轻音乐\",\"musics\":[{\"id\":2,\"name\":\"晴天\",\"songUrl\":\""
-                + url + "\",\"duration\":90,\"category\":\"轻音乐\"},{\"id\":3,\"name\":\"雨天\",\"songUrl\":\""
-                + url + "\",\"duration\":30,\"category\":\"轻音乐\"}]}]");
         a.findViewById(R.id.video_music).performClick();
         a.findViewById(R.id.music_select_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Media.frames(100);
         View chooser = a.getSupportFragmentManager().findFragmentById(R.id.cata_content).getView();
         RecyclerView cata = chooser.findViewById(R.id.cata_list);
         RecyclerView songs = chooser.findViewById(R.id.music_list);
         await(() -> cata.getAdapter().getItemCount() == 2);
-        tap(cata, 0);
-        assertEquals(1, songs.getAdapter().getItemCount());
-        tap(cata, 1);
-        assertEquals(2, songs.getAdapter().getItemCount());
+        Media.frames(100);
+        assertEquals(Arrays.asList("晴天"), shown(songs));
+        Media.touch(cata.getChildAt(1));
+        assertEquals(Arrays.asList("雨天", "雪天"), shown(songs));
 
-        tap(songs, 0);
-        View row = row(songs, 0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.select_music).getVisibility());
-        row.findViewById(R.id.select_music).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Media.touch(songs.getChildAt(0));
+        Media.touch(songs.getChildAt(0).findViewById(R.id.select_music));
         assertEquals(5, list(R.id.music_list).getAdapter().getItemCount());
         assertEquals(DataSource.toDataSource(url), audio().getDataSource());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.cata_content).isHidden());
 
         a.findViewById(R.id.music_select_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(cata, 0);
-        tap(songs, 0);
-        row(songs, 0).findViewById(R.id.select_music).performClick();
+        Media.touch(songs.getChildAt(0));
+        Media.touch(songs.getChildAt(0).findViewById(R.id.select_music));
         assertEquals(5, list(R.id.music_list).getAdapter().getItemCount());
+        a.findViewById(R.id.music_select_layout).performClick();
+        Media.touch(chooser.findViewById(R.id.cata_close));
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.cata_content).isHidden());
     }
 }

@@ -45,15 +45,22 @@ public class CatagoryFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_catagory, container, false);
-        RecyclerView cata_list = view.findViewById(R.id.cata_list);
+        final RecyclerView cata_list = view.findViewById(R.id.cata_list);
         cata_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         catadapter = new MusicCatadapter(getContext(), cataList);
         catadapter.setOnItemClickListener(new MusicCatadapter.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, MusicCatadapter.ViewHolder holder, int position) {
-                musicList.clear();
-                musicList.addAll(cataList.get(position).musics);
-                musicListdapter.hideFragment();
+                final List<Music> musics = cataList.get(position).musics;
+                //分类列表正在布局时调用, 歌曲列表在布局之后再换
+                cata_list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        musicList.clear();
+                        musicList.addAll(musics);
+                        musicListdapter.hideFragment();
+                    }
+                });
             }
         });
         cata_list.setAdapter(catadapter);
