@@ -27,4 +27,6 @@ public class Constant {
     public static final String upDateUrl = BASE_URL + "api/app/update";
     //启动页背景
     public static final String SPLASH_BACKGROUD_URL = BASE_URL + "api/banner/list";
+    //在线音乐
+    public static final String MUSIC_LIST_URL = BASE_URL + "api/music/list";
 }

@@ -25,11 +25,11 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import io.dcloud.youcai.Constant;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 /**
  * 在线音乐选择: 分类列表和所选分类的歌曲
@@ -93,7 +93,7 @@ public class CatagoryFragment extends Fragment {
     }
 
     private void loadCatagories() {
-        OkGo.<String>get(musicUrl()).tag(this).execute(new StringCallback() {
+        OkGo.<String>get(Constant.MUSIC_LIST_URL).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 List<MusicCatagory> list = new Gson().fromJson(response.body(),
@@ -152,16 +152,5 @@ public class CatagoryFragment extends Fragment {
     public void onDestroyView() {
         stopPreview();
         super.onDestroyView();
-    }
-
-    //在线音乐地址, 见 youcai.properties
-    private static String musicUrl() {
-        Properties settings = new Properties();
-        try (InputStream in = CatagoryFragment.class.getResourceAsStream("/youcai.properties")) {
-            settings.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException("youcai.properties", e);
-        }
-        return settings.getProperty("backend") + "api/music/list";
     }
 }
