@@ -290,7 +290,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
         }
         if (mVideoView != null) mVideoView = null;
         if (mAudioPlayer != null) {
-            mAudioPlayer.reset();
+            mAudioPlayer.release();
             mAudioPlayer = null;
         }
         super.onDestroy();
@@ -328,7 +328,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             } else {
                 subChangeCancel();
             }
-        } else if (id == R.id.save_effect) {
+        } else if (id == R.id.save_effect && mMusicPath != null) {
             musicMergeCommand();
         } else if (id == R.id.close_stick) {
             mStickerPath = null;
@@ -556,8 +556,10 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                                     .append("-max_muxing_queue_size")
                                     .append("1024")
                                     .append("-filter_complex")
-                                    .append("[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=0.2[a0];" +
-                                            "[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=1[a1];" +
+                                    .append("[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" +
+                                            mSourceVolumePercent + "[a0];" +
+                                            "[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" +
+                                            mBackgroundVolumePercent + "[a1];" +
                                             "[a0][a1]amix=inputs=2:duration=first[aout]")
                                     .append("-map")
                                     .append("[aout]")
@@ -634,7 +636,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             mLayoutBottom.setVisibility(View.GONE);
             mLayoutTop.setVisibility(View.GONE);
             layout_music_effect.setVisibility(View.VISIBLE);
-            setSelectedMusic(musicArrayList.get(selectedPosition).getSongUrl(),
+            if (selectedPosition < musicArrayList.size()) setSelectedMusic(musicArrayList.get(selectedPosition).getSongUrl(),
                     musicArrayList.get(selectedPosition).getDuration());
         } else {
             AnimatorSet set = new AnimatorSet();
@@ -711,7 +713,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             mLayoutBottom.setVisibility(View.GONE);
             mLayoutTop.setVisibility(View.GONE);
             layout_sticker_effect.setVisibility(View.VISIBLE);
-            preSticker(stickerArrayList.get(stickerPosition));
+            if (stickerPosition < stickerArrayList.size()) preSticker(stickerArrayList.get(stickerPosition));
         } else {
             AnimatorSet set = new AnimatorSet();
             ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
@@ -760,6 +762,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             mAudioPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "音乐播放失败", Toast.LENGTH_SHORT).show();
         }
         mAudioPlayer.setVolume(mBackgroundVolumePercent, mBackgroundVolumePercent);
         if (mSbBackgroundVolume != null) {
@@ -770,7 +773,10 @@ public class PictureVideoEditActivity extends PictureBaseActivity
 
     public void setOnlineMusic(Music music) {
         hideFragment();
+        int count = musicArrayList.size();
         musicListAdapter.selectOnLineMusic(music);
+        if (musicArrayList.size() > count && mixMusicPosition != -1) mixMusicPosition++; // 新歌排在最前
+        selectedPosition = musicListAdapter.getSelectedPosition();
         mMusicPath = music.getSongUrl();
         mMusicDuration = music.getDuration() * 1000L;
         if (mVideoView != null) {
@@ -789,6 +795,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             mAudioPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "音乐播放失败", Toast.LENGTH_SHORT).show();
         }
         mAudioPlayer.setVolume(mBackgroundVolumePercent, mBackgroundVolumePercent);
         if (mSbBackgroundVolume != null) {
@@ -806,29 +813,33 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                 String s1 = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.xmj, "学猫叫.mp3", parent);
                 String s2 = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.kbky, "可不可以.mp3", parent);
                 String s3 = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.clearday, "clearday.mp3", parent);
+                final ArrayList<Music> musics = new ArrayList<>();
+                final ArrayList<String> stickers = new ArrayList<>();
                 if (!TextUtils.isEmpty(s)) {
                     Music music = new Music(1, "遥远的你", s, 60, "美好");
-                    musicArrayList.add(music);
+                    musics.add(music);
                 }
                 if (!TextUtils.isEmpty(s1)) {
                     Music music1 = new Music(2, "学猫叫", s1, 60, "快乐");
-                    musicArrayList.add(music1);
+                    musics.add(music1);
                 }
                 if (!TextUtils.isEmpty(s2)) {
                     Music music2 = new Music(3, "可不可以", s2, 60, "流行");
-                    musicArrayList.add(music2);
+                    musics.add(music2);
                 }
                 if (!TextUtils.isEmpty(s3)) {
                     Music music3 = new Music(4, "clearday", s3, 60, "清新");
-                    musicArrayList.add(music3);
+                    musics.add(music3);
                 }
                 for (int id : new int[]{R.raw.sticker_circle, R.raw.sticker_square}) {
                     String sticker = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, id, id + ".png", parent);
-                    if (!TextUtils.isEmpty(sticker)) stickerArrayList.add(sticker);
+                    if (!TextUtils.isEmpty(sticker)) stickers.add(sticker);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
-                    public void run() {
+                    public void run() { // 列表只在主线程上改动
+                        musicArrayList.addAll(musics);
+                        stickerArrayList.addAll(stickers);
                         musicListAdapter.notifyDataSetChanged();
                         stickerAdapter.notifyDataSetChanged();
                     }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -114,12 +115,24 @@ public class PictureVideoEditActivityTest {
     }
 
     @Test
-    public void playsVideoAndListsBundledSongs() {
+    public void playsVideoAndListsBundledSongs() throws Exception {
         assertEquals(ShadowVideoView.START, shadowOf((VideoView) a.findViewById(R.id.video_view)).getCurrentVideoState());
         tap(list(R.id.music_list), 3);
         View row = row(list(R.id.music_list), 3);
         assertTrue(row.isSelected());
         assertEquals(SONGS[3], ((TextView) row.findViewById(R.id.music_name)).getText().toString());
+
+        File songs = new File(a.getCacheDir(), "VideoResource");
+        for (File f : songs.listFiles()) f.delete();
+        assertTrue(songs.delete() && songs.createNewFile()); // the bundled files can't be copied out
+        a = Robolectric.buildActivity(PictureVideoEditActivity.class, a.getIntent()).setup().get();
+        a.findViewById(R.id.video_music).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_music_effect).getVisibility());
+        a.findViewById(R.id.save_effect).performClick();
+        assertNull("no song, nothing to mix", ShadowDialog.getLatestDialog());
+        a.findViewById(R.id.close_effect).performClick();
+        a.findViewById(R.id.video_cut).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_sticker_effect).getVisibility());
     }
 
     @Test
@@ -164,8 +177,13 @@ public class PictureVideoEditActivityTest {
     public void shorterSongIsRepeatedAndAFailedStepToasts() throws Exception {
         File shortSong = Media.tone(tmp.getRoot(), 1);
         a.runOnUiThread(() -> a.setOnlineMusic(new Music(9, "短歌", shortSong.getPath(), 1, "测试")));
+        for (int id : new int[]{R.id.sb_volume_source, R.id.sb_volume_background}) {
+            SeekBar bar = a.findViewById(id);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 0, true);
+        }
         save("成功");
         assertEquals("6s audio", Media.probe((String) field("mixMusicVideoPath")));
+        assertTrue("both turned down", Media.loudness((String) field("mixMusicVideoPath"), 0) < -60);
 
         File broken = tmp.newFile("broken.mp3");
         Media.playable(broken.getPath());
@@ -228,6 +246,9 @@ public class PictureVideoEditActivityTest {
         String url = Constant.BASE_URL + "music/yutian.mp3";
         Media.playable(url);
         a.findViewById(R.id.video_music).performClick();
+        tap(list(R.id.music_list), 2);
+        save("成功");
+        a.findViewById(R.id.video_music).performClick();
         a.findViewById(R.id.music_select_layout).performClick();
         Media.frames(100);
         View chooser = a.getSupportFragmentManager().findFragmentById(R.id.cata_content).getView();
@@ -244,6 +265,10 @@ public class PictureVideoEditActivityTest {
         assertEquals(5, list(R.id.music_list).getAdapter().getItemCount());
         assertEquals(DataSource.toDataSource(url), audio().getDataSource());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.cata_content).isHidden());
+        a.findViewById(R.id.close_effect).performClick();
+        assertEquals("back to the saved song", DataSource.toDataSource(song(2)), audio().getDataSource());
+        a.findViewById(R.id.video_music).performClick();
+        assertEquals("the chosen one again", DataSource.toDataSource(url), audio().getDataSource());
 
         a.findViewById(R.id.music_select_layout).performClick();
         Media.touch(songs.getChildAt(0));

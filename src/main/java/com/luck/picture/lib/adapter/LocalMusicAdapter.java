@@ -83,6 +83,10 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void OnItemClick(View v, LocalMusicAdapter.ViewHolder holder, int position);
     }
 
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
     public void selectOnLineMusic(Music music) {
         //查找music
         for (int i = 0; i < musicList.size(); i++) {

@@ -56,10 +56,10 @@ public class MusicListdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         mHolder.name.setText(cataList.get(position).getName());
         mHolder.label.setText(cataList.get(position).getCategory());
-        float time = cataList.get(position).getDuration() / 60.0f;
+        int time = cataList.get(position).getDuration();
 
-        DecimalFormat df = new DecimalFormat("0.00");
-        String temptime = df.format(time);
+        DecimalFormat df = new DecimalFormat("00");
+        String temptime = time / 60 + ":" + df.format(time % 60);
         mHolder.duration.setText(temptime);
         mHolder.select_music.setOnClickListener(new View.OnClickListener() {
             @Override
