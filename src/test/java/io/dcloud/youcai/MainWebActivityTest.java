@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainWebActivityTest {
@@ -135,6 +137,8 @@ public class MainWebActivityTest {
         page.setOpenTopics(true);
         activity.onBackPressed();
         assertEquals("javascript:hideMask()", shadowOf(webView).getLastEvaluatedJavascript());
+        onAndroid(18, activity::onBackPressed);
+        assertEquals("javascript:hideMask()", shadowOf(webView).getLastLoadedUrl());
 
         page.setOpenTopics(false);
         shadowOf(webView).setCanGoBack(true);
@@ -182,6 +186,26 @@ public class MainWebActivityTest {
             app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("javascript:setNetwork ('" + c[2] + "')", shadowOf(findWeb(activity)).getLastEvaluatedJavascript());
+        }
+        onAndroid(18, () -> { // Wi-Fi alone
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+            app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        });
+        assertEquals("javascript:setNetwork ('1')", shadowOf(findWeb(activity)).getLastLoadedUrl());
+    }
+
+    /** Runs it as a phone on that Android version would. */
+    private static void onAndroid(int sdk, Runnable run) {
+        int real = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            run.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", real);
         }
     }
 

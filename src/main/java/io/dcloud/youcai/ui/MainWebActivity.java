@@ -132,7 +132,7 @@ public class MainWebActivity extends BaseWebActivity {
     public void onBackPressed() {
         long mNowTime = System.currentTimeMillis();
         if (openTopics) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webView.loadUrl("javascript:hideMask()");
             } else {
                 webView.evaluateJavascript("javascript:hideMask()", new ValueCallback<String>() {
@@ -235,7 +235,7 @@ public class MainWebActivity extends BaseWebActivity {
                 // 获取移动数据连接的信息
                 NetworkInfo dataNetInfo = connManager
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (wifiNetInfo.isConnected() && dataNetInfo.isConnected()) {
+                if (wifiNetInfo.isConnected()) {
                     netType = 1;
                 } else if (!wifiNetInfo.isConnected() && dataNetInfo.isConnected()) {
                     netType = 2;
@@ -249,10 +249,10 @@ public class MainWebActivity extends BaseWebActivity {
                 for (int i = 0; i < networks.length; i++) {
                     NetworkInfo networkInfo = cm.getNetworkInfo(networks[i]);
                     sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
-                    int networkType = networkInfo.getType();
+                    int networkType = networkInfo.isConnected() ? networkInfo.getType() : -1;
                     if (networkType == ConnectivityManager.TYPE_WIFI) {
                         netType = 1;
-                    } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
+                    } else if (networkType == ConnectivityManager.TYPE_MOBILE && netType != 1) {
                         int netSubtype = networkInfo.getSubtype();
                         TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
                         int mobileNetType = (netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
@@ -264,7 +264,7 @@ public class MainWebActivity extends BaseWebActivity {
             }
             if (webView != null) {
                 Log.e(TAG, "onReceive: netType " + netType);
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl("javascript:setNetwork ('" + netType + "')");
                 } else {
                     webView.evaluateJavascript("javascript:setNetwork ('" + netType + "')", new ValueCallback<String>() {
