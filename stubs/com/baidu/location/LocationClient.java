@@ -57,4 +57,8 @@ public class LocationClient {
         main.removeCallbacks(locate);
         main.post(locate);
     }
+
+    public void stop() {
+        main.removeCallbacks(locate);
+    }
 }

@@ -369,12 +369,15 @@ public class RoutePlanActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Search modules are released before the map view is destroyed.
+        // Search modules and location are released before the map view is destroyed.
         if (mSearch != null) {
             mSearch.destroy();
         }
         if (infoSearch != null) {
             infoSearch.destroy();
+        }
+        if (baiduLocationUtil != null) {
+            baiduLocationUtil.mLocationClient.stop();
         }
         mMapView.onDestroy();
         super.onDestroy();
@@ -551,11 +554,11 @@ public class RoutePlanActivity extends Activity {
          */
         int j = 16;
         for (int i = 0; i < distanceArr.length; i++) {//循环遍历找到地图缩放级别
-            // The first entry above the distance that also has its predecessor below it is picked,
+            // The first entry above the distance that also has its predecessor at or below it is picked,
             // and its index is kept. Example: 1200 m stops at i = 6 (2000), the decrement below
             // gives 5, and levelArr[5] is zoom 16. If no entry qualifies, j keeps 16 and becomes
             // 15, which is zoom 6.
-            if (distanceArr[i] - distance > 0 && (i == 0 || distanceArr[i - 1] - distance < 0)) {
+            if (distanceArr[i] - distance > 0 && (i == 0 || distanceArr[i - 1] - distance <= 0)) {
                 j = distanceArr[i];
                 j = i;
                 break;
@@ -663,6 +666,8 @@ public class RoutePlanActivity extends Activity {
         }
     };
 
+    private BaiduLocationUtil baiduLocationUtil;
+
     public void bdLocation(BDAbstractLocationListener listener){
         new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Observer<Boolean>() {
             @Override
@@ -675,7 +680,7 @@ public class RoutePlanActivity extends Activity {
                 // On denial, only a toast is shown. stNode stays null, so no route is ever
                 // searched.
                 if (aBoolean) {
-                    BaiduLocationUtil baiduLocationUtil = new BaiduLocationUtil(RoutePlanActivity.this);
+                    baiduLocationUtil = new BaiduLocationUtil(RoutePlanActivity.this);
                     //注册定位监听
                     baiduLocationUtil.mLocationClient.registerLocationListener(listener);
                     //开始定位

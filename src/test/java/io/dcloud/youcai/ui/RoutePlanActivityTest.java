@@ -23,6 +23,7 @@ import com.luck.picture.lib.permissions.RxPermissions;
 
 import io.dcloud.youcai.R;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -31,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlanActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<RoutePlanActivity> controller;
 
     /** Destination 39.99,116.40; the device at 39.90,116.40: 10.01 km apart. */
     private RoutePlanActivity open(boolean granted, boolean address) {
@@ -51,9 +54,9 @@ public class RoutePlanActivityTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(app, RoutePlanActivity.class).putExtra("latitude", 39.99).putExtra("longitude", 116.40);
-        RoutePlanActivity activity = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private static String text(RoutePlanActivity a, int id) {
@@ -77,6 +80,14 @@ public class RoutePlanActivityTest {
         assertEquals(1, map(a).getOverlays().size());
         assertEquals(13f, map(a).getMapStatus().zoom, 0);
         assertEquals(39.90, map(a).getLocationData().latitude, 1e-9);
+
+        controller.destroy();
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(39.95);
+        moved.setTime(System.currentTimeMillis() + 1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("no fixes once closed", 39.90, map(a).getLocationData().latitude, 1e-9);
     }
 
     @Test
