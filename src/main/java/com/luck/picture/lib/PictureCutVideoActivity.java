@@ -45,7 +45,7 @@ public class PictureCutVideoActivity extends PictureBaseActivity implements Medi
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusBarColor(@ColorInt int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -58,29 +58,29 @@ public class PictureCutVideoActivity extends PictureBaseActivity implements Medi
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         super.onCreate(savedInstanceState);
-        setContentView(com.luck.picture.lib.R.layout.activity_cut_video);
+        setContentView(R.layout.activity_cut_video);
 
-        setStatusBarColor(getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
+        setStatusBarColor(getResources().getColor(R.color.bar_grey));
 
         video_path = getIntent().getStringExtra("video_path");
 
-        mVideoView = (VideoView) findViewById(com.luck.picture.lib.R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         mVideoView.setBackgroundColor(0xFF000000);
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnPreparedListener(this);
 
-        mVideoCutViewBar = (VideoCutViewBar) findViewById(com.luck.picture.lib.R.id.video_crop_bar);
+        mVideoCutViewBar = findViewById(R.id.video_crop_bar);
         mVideoCutViewBar.setOnVideoCropViewBarListener(mOnVideoCropViewBarListener);
-        video_cut_text = (TextView) findViewById(com.luck.picture.lib.R.id.video_cut_text);
-        video_cut = (TextView) findViewById(com.luck.picture.lib.R.id.video_cut);
+        video_cut_text = findViewById(R.id.video_cut_text);
+        video_cut = findViewById(R.id.video_cut);
 
-        findViewById(com.luck.picture.lib.R.id.close_crop_effect).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_crop_effect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        findViewById(com.luck.picture.lib.R.id.save_crop_effect).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save_crop_effect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.e(TAG, "onClick: mCutRange " + mCutRange + " mVideoDuration " + mVideoDuration);
@@ -152,7 +152,7 @@ public class PictureCutVideoActivity extends PictureBaseActivity implements Medi
 
         mVideoDuration = mCutRange = mVideoView.getDuration();
         if (mVideoDuration < mCutRange) {
-            video_cut_text.setText(getString(com.luck.picture.lib.R.string.video_crop_selected_time,
+            video_cut_text.setText(getString(R.string.video_crop_selected_time,
                     (int) (mVideoDuration / 1000)));
         }
     }
@@ -210,7 +210,7 @@ public class PictureCutVideoActivity extends PictureBaseActivity implements Medi
             mCutStart = start;
             mCutRange = range;
             if (video_cut_text != null)
-                video_cut_text.setText(getString(com.luck.picture.lib.R.string.video_crop_selected_time,
+                video_cut_text.setText(getString(R.string.video_crop_selected_time,
                         (int) (range / 1000)));
         }
 
