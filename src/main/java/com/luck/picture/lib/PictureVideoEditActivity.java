@@ -142,7 +142,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusBarColor(@ColorInt int statusColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -168,21 +168,21 @@ public class PictureVideoEditActivity extends PictureBaseActivity
 
         video_path = getIntent().getStringExtra("video_path");
 
-        picture_left_back = (ImageView) findViewById(R.id.picture_left_back);
-        video_ok = (Button) findViewById(R.id.video_ok);
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        picture_left_back = findViewById(R.id.picture_left_back);
+        video_ok = findViewById(R.id.video_ok);
+        mVideoView = findViewById(R.id.video_view);
         mVideoView.setBackgroundColor(Color.BLACK);
 
-        mLayoutEffect = (RelativeLayout) findViewById(R.id.layout_effect);
-        mLayoutPlayer = (RelativeLayout) findViewById(R.id.layout_player);
-        mLayoutTop = (RelativeLayout) findViewById(R.id.layout_top);
-        mLayoutBottom = (LinearLayout) findViewById(R.id.layout_bottom);
+        mLayoutEffect = findViewById(R.id.layout_effect);
+        mLayoutPlayer = findViewById(R.id.layout_player);
+        mLayoutTop = findViewById(R.id.layout_top);
+        mLayoutBottom = findViewById(R.id.layout_bottom);
 
-        video_music = (TextView) findViewById(R.id.video_music);
-        video_cut = (TextView) findViewById(R.id.video_cut);
-        layout_music_effect = (LinearLayout) findViewById(R.id.layout_music_effect);
-        layout_crop_effect = (LinearLayout) findViewById(R.id.layout_crop_effect);
-        layout_sticker_effect = (LinearLayout) findViewById(R.id.layout_sticker_effect);
+        video_music = findViewById(R.id.video_music);
+        video_cut = findViewById(R.id.video_cut);
+        layout_music_effect = findViewById(R.id.layout_music_effect);
+        layout_crop_effect = findViewById(R.id.layout_crop_effect);
+        layout_sticker_effect = findViewById(R.id.layout_sticker_effect);
 
         findViewById(R.id.close_effect).setOnClickListener(this);
         findViewById(R.id.save_effect).setOnClickListener(this);
@@ -190,13 +190,13 @@ public class PictureVideoEditActivity extends PictureBaseActivity
         findViewById(R.id.save_stick).setOnClickListener(this);
         findViewById(R.id.music_select_layout).setOnClickListener(this);
 
-        mSbBackgroundVolume = (SeekBar) findViewById(R.id.sb_volume_background);
+        mSbBackgroundVolume = findViewById(R.id.sb_volume_background);
         mSbBackgroundVolume.setOnSeekBarChangeListener(mVolumeChangeListener);
 
-        mSourceVolume = (SeekBar) findViewById(R.id.sb_volume_source);
+        mSourceVolume = findViewById(R.id.sb_volume_source);
         mSourceVolume.setOnSeekBarChangeListener(mVolumeChangeListener);
 
-        music_list = (RecyclerView) findViewById(R.id.music_list);
+        music_list = findViewById(R.id.music_list);
         music_list.addItemDecoration(new MusicItemDecoration(DensityUtils.dp2px(this, 5)));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -216,7 +216,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             }
         });
 
-        sticker_list = (RecyclerView) findViewById(R.id.sticker_list);
+        sticker_list = findViewById(R.id.sticker_list);
         LinearLayoutManager stickerManager = new LinearLayoutManager(this);
         stickerManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         sticker_list.addItemDecoration(new MusicItemDecoration(DensityUtils.dp2px(this, 5)));
@@ -231,11 +231,11 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             }
         });
 
-        sticker_preview = (ImageView) findViewById(R.id.sticker_preview);
-        mVideoCutViewBar = (VideoCutViewBar) findViewById(R.id.video_crop_bar);
+        sticker_preview = findViewById(R.id.sticker_preview);
+        mVideoCutViewBar = findViewById(R.id.video_crop_bar);
         mVideoCutViewBar.setVideoPath(video_path);
         mVideoCutViewBar.setOnVideoCropViewBarListener(mOnVideoCropViewBarListener);
-        video_cut_text = (TextView) findViewById(R.id.video_cut_text);
+        video_cut_text = findViewById(R.id.video_cut_text);
 
         video_music.setOnClickListener(this);
         video_cut.setOnClickListener(this);
@@ -288,7 +288,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             mAudioManager.abandonAudioFocus(null);
             mAudioManager = null;
         }
-        if (mVideoView != null) mVideoView = null;
+        mVideoView = null;
         if (mAudioPlayer != null) {
             mAudioPlayer.release();
             mAudioPlayer = null;
@@ -391,7 +391,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
         });
         mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int what, int i1) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     mVideoView.setBackgroundColor(Color.TRANSPARENT);
                     return true;
@@ -490,17 +490,17 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                         }
                     }
                 } else if (mMusicDuration < videoViewDuration) {
-                    long configTime;
+                    long repeatCount;
                     if (videoViewDuration % mMusicDuration == 0) {
-                        configTime = videoViewDuration / mMusicDuration;
+                        repeatCount = videoViewDuration / mMusicDuration;
                     } else {
-                        configTime = videoViewDuration / mMusicDuration + 1;
+                        repeatCount = videoViewDuration / mMusicDuration + 1;
                     }
                     String musicTemp = mMusicPath;
-                    for (int i = 2; i < configTime + 1; i++) {
+                    for (int i = 2; i < repeatCount + 1; i++) {
                         musicTemp = musicTemp + "|" + mMusicPath;
                     }
-                    Log.e(TAG, "musicMergeCommand: musicTemp "+musicTemp + " videoViewDuration % mMusicDuration " + configTime);
+                    Log.e(TAG, "musicMergeCommand: musicTemp "+musicTemp + " videoViewDuration % mMusicDuration " + repeatCount);
                     cmdlist.clearCommands();
                     cmdlist.append("ffmpeg")
                             .append("-y")
@@ -521,7 +521,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                         });
                     } else {
                         String finalMusicfile = FileUtils.createPath("mp3", PictureFileUtils.getDiskCacheDir(PictureVideoEditActivity.this, "SelectorCache"));
-                        String singTime = DateUtils.timeParseHour(videoViewDuration);
+                        String longTime = DateUtils.timeParseHour(videoViewDuration);
                         cmdlist.clearCommands();
                         cmdlist.append("ffmpeg")
                                 .append("-y")
@@ -533,7 +533,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                                 .append("-ss")
                                 .append("00:00:00")
                                 .append("-t")
-                                .append(singTime)
+                                .append(longTime)
                                 .append(finalMusicfile);
                         int result2 = RxFFmpegInvoke.getInstance().runFFmpegCmd(cmdlist.build());
                         if (result2 < 0) {
@@ -809,27 +809,23 @@ public class PictureVideoEditActivity extends PictureBaseActivity
             @Override
             public void run() {
                 String parent = PictureFileUtils.getDiskCacheDir(PictureVideoEditActivity.this, "VideoResource");
-                String s = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.yydn, "遥远的你.mp3", parent);
-                String s1 = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.xmj, "学猫叫.mp3", parent);
-                String s2 = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.kbky, "可不可以.mp3", parent);
-                String s3 = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.clearday, "clearday.mp3", parent);
+                String yydnPath = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.yydn, "遥远的你.mp3", parent);
+                String xmjPath = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.xmj, "学猫叫.mp3", parent);
+                String kbkyPath = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.kbky, "可不可以.mp3", parent);
+                String cleardayPath = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, R.raw.clearday, "clearday.mp3", parent);
                 final ArrayList<Music> musics = new ArrayList<>();
                 final ArrayList<String> stickers = new ArrayList<>();
-                if (!TextUtils.isEmpty(s)) {
-                    Music music = new Music(1, "遥远的你", s, 60, "美好");
-                    musics.add(music);
+                if (!TextUtils.isEmpty(yydnPath)) {
+                    musics.add(new Music(1, "遥远的你", yydnPath, 60, "美好"));
                 }
-                if (!TextUtils.isEmpty(s1)) {
-                    Music music1 = new Music(2, "学猫叫", s1, 60, "快乐");
-                    musics.add(music1);
+                if (!TextUtils.isEmpty(xmjPath)) {
+                    musics.add(new Music(2, "学猫叫", xmjPath, 60, "快乐"));
                 }
-                if (!TextUtils.isEmpty(s2)) {
-                    Music music2 = new Music(3, "可不可以", s2, 60, "流行");
-                    musics.add(music2);
+                if (!TextUtils.isEmpty(kbkyPath)) {
+                    musics.add(new Music(3, "可不可以", kbkyPath, 60, "流行"));
                 }
-                if (!TextUtils.isEmpty(s3)) {
-                    Music music3 = new Music(4, "clearday", s3, 60, "清新");
-                    musics.add(music3);
+                if (!TextUtils.isEmpty(cleardayPath)) {
+                    musics.add(new Music(4, "clearday", cleardayPath, 60, "清新"));
                 }
                 for (int id : new int[]{R.raw.sticker_circle, R.raw.sticker_square}) {
                     String sticker = FileUtils.copyFilesFromRaw(PictureVideoEditActivity.this, id, id + ".png", parent);
@@ -894,8 +890,8 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                         .append("-preset")
                         .append("superfast")
                         .append(dstPath);
-                int result2 = RxFFmpegInvoke.getInstance().runFFmpegCmd(cmdlist.build());
-                if (result2 < 0) {
+                int result = RxFFmpegInvoke.getInstance().runFFmpegCmd(cmdlist.build());
+                if (result < 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -921,7 +917,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
         }).start();
     }
 
-    private void addStickers(String water) { // 添加贴纸
+    private void addStickers(String stickerPath) { // 添加贴纸
         showCompressDialog();
         new Thread(new Runnable() {
             @Override
@@ -944,7 +940,7 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                             .append("-ignore_loop")
                             .append("0")
                             .append("-i")
-                            .append(water)
+                            .append(stickerPath)
                             .append("-ss")
                             .append("00:00:00")
                             .append("-t")
@@ -954,8 +950,8 @@ public class PictureVideoEditActivity extends PictureBaseActivity
                             .append("-preset")
                             .append("superfast")
                             .append(dstPath);
-                    int result2 = RxFFmpegInvoke.getInstance().runFFmpegCmd(cmdlist.build());
-                    if (result2 < 0) {
+                    int result = RxFFmpegInvoke.getInstance().runFFmpegCmd(cmdlist.build());
+                    if (result < 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -983,11 +979,11 @@ public class PictureVideoEditActivity extends PictureBaseActivity
 
     }
 
-    private void preSticker(String stickePath) {
-        this.mStickerPath = stickePath;
+    private void preSticker(String stickerPath) {
+        this.mStickerPath = stickerPath;
         sticker_preview.setVisibility(View.VISIBLE);
         Glide.with(this)
-                .load(stickePath)
+                .load(stickerPath)
                 .into(sticker_preview);
     }
     /*
