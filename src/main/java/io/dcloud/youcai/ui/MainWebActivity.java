@@ -62,15 +62,14 @@ import org.json.JSONObject;
 public class MainWebActivity extends BaseWebActivity {
     private long mPressedTime = 0;
     private static final String TAG = "MainWebActivity";
-    private AlertDialog myD;
+    private AlertDialog updateDialog;
     private NetStateChangeReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context context = getApplicationContext();
         loadView();
-        SentryUtils.init(context);
+        SentryUtils.init(getApplicationContext());
         checkNotificationPermission();
         AppUpdate();
         updateSplashBg();
@@ -81,18 +80,18 @@ public class MainWebActivity extends BaseWebActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Log.e(TAG, "uriString: " + intent.toUri(1));
+        Log.e(TAG, "uriString: " + intent.toUri(Intent.URI_INTENT_SCHEME));
         String from = intent.getStringExtra("from");
         Log.e(TAG, "onNewIntent: from " + from);
-        String str = intent.getStringExtra("wxcode");
+        String wxCode = intent.getStringExtra("wxcode");
         String notification = intent.getStringExtra("notification");
         String type = intent.getStringExtra("obj_type");
         String objId = intent.getStringExtra("obj_id");
         Uri uri = getIntent().getData();
         if (uri != null && uri.getScheme().equals("youcai")) {
             String name = uri.getQueryParameter("name");
-            String params = (uri.getQueryParameter("params"));
-            String query = (uri.getQueryParameter("query"));
+            String params = uri.getQueryParameter("params");
+            String query = uri.getQueryParameter("query");
             if (query != null && name != null) {
                 goQueryFromWX(name, query);
             } else if (params != null && name != null) {
@@ -101,8 +100,8 @@ public class MainWebActivity extends BaseWebActivity {
                 goLinkFromWX(name);
             }
 
-        } else if (str != null) {
-            loginFromWX(str);
+        } else if (wxCode != null) {
+            loginFromWX(wxCode);
         } else if (notification != null) {
             goLink("messageList");
         } else if (type != null && type.equals("notification")) {
@@ -170,21 +169,21 @@ public class MainWebActivity extends BaseWebActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             Intent localIntent = new Intent();
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // android 8.0引导
                                 localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                 localIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
 
-                            } else if (Build.VERSION.SDK_INT >= 21) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 // android 5.0-7.1
                                 localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                 localIntent.putExtra("app_package", getPackageName());
                                 localIntent.putExtra("app_uid", getApplicationInfo().uid);
-                            } else if (Build.VERSION.SDK_INT == 19) {
+                            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 localIntent.setData(Uri.parse("package:" + getPackageName()));
-                            } else if (Build.VERSION.SDK_INT >= 15) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -255,9 +254,8 @@ public class MainWebActivity extends BaseWebActivity {
                     } else if (networkType == ConnectivityManager.TYPE_MOBILE && netType != 1) {
                         int netSubtype = networkInfo.getSubtype();
                         TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
-                        int mobileNetType = (netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
+                        netType = (netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
                                 && !tm.isNetworkRoaming()) ? 2 : 3;
-                        netType = mobileNetType;
                     }
                     Log.e(TAG, "onReceive: networkInfo " + sb);
                 }
@@ -311,8 +309,7 @@ public class MainWebActivity extends BaseWebActivity {
                     @Override
                     protected UpdateAppBean parseJson(String json) {
                         Log.e(TAG, "update parseJson: " + json);
-                        UpdateAppBean updateAppBean = super.parseJson(json);
-                        return updateAppBean;
+                        return super.parseJson(json);
                     }
 
                     @Override
@@ -372,10 +369,10 @@ public class MainWebActivity extends BaseWebActivity {
                 }
             });
         }
-        myD = builder.create();
-        myD.show();
+        updateDialog = builder.create();
+        updateDialog.show();
         //重新设置确认按钮的点击监听，点击后dialog不会自动关闭
-        myD.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        updateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new RxPermissions(MainWebActivity.this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Observer<Boolean>() {
@@ -396,7 +393,7 @@ public class MainWebActivity extends BaseWebActivity {
                                 String downloadUrl = updateApp.getPath();
                                 downloadHtml(downloadUrl);
                             }
-                            myD.dismiss();
+                            updateDialog.dismiss();
                         } else {
                             Toast.makeText(MainWebActivity.this, "请授权访问存储空间权限，否则App无法更新", Toast.LENGTH_LONG).show();
                         }
@@ -542,7 +539,7 @@ public class MainWebActivity extends BaseWebActivity {
             @Override
             public void accept(@NonNull Disposable disposable) throws Exception {
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Progress>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Progress>() {
 
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
