@@ -22,7 +22,6 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationData;
@@ -107,8 +106,8 @@ public class RoutePlanActivity extends Activity {
     public final static String AUTONAVI_PACKAGENAME = "com.autonavi.minimap";
     public final static String BAIDUMAP_PACKAGENAME = "com.baidu.BaiduMap";
     public final static String QQMAP_PACKAGENAME = "com.tencent.map";
-    private final static String GCJO2_LAT = "gd_lat";
-    private final static String GCJO2_LNG = "gd_lng";
+    private final static String GCJ02_LAT = "gd_lat";
+    private final static String GCJ02_LNG = "gd_lng";
     private final static String DESTINATION = "destination";
     /**
      * Derived from getDistance and recomputed on every location fix. It stays 0.0 until the first
@@ -163,8 +162,8 @@ public class RoutePlanActivity extends Activity {
         double latitude = b.getDouble("latitude");
         double longitude = b.getDouble("longitude");
         enNode = PlanNode.withLocation(new LatLng(latitude, longitude));
-        arg.put(GCJO2_LAT, ""+latitude);
-        arg.put(GCJO2_LNG, ""+longitude);
+        arg.put(GCJ02_LAT, ""+latitude);
+        arg.put(GCJ02_LNG, ""+longitude);
         // This is the fallback name passed to external map apps. The reverse geocode result below
         // replaces it only on success.
         arg.put(DESTINATION, "多录商家");
@@ -255,14 +254,12 @@ public class RoutePlanActivity extends Activity {
             walk_time.setCompoundDrawables(null, null, null, null);
             bus_time.setCompoundDrawables(null, null, null, null);
 
-            String str = "全程" + distance + ",预计";
-            total_length.setText(str);
+            total_length.setText("全程" + distance + ",预计");
             // 按照汽车 40公里/小时 计算时间
             String time = getTime(dis, 40);
             SpannableString ss = new SpannableString(time);
             // The size is in pixels because AbsoluteSizeSpan defaults to px.
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(36);
-            ss.setSpan(ass, 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(36), 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             total_length.append(ss);//拼接
         } else if (v.getId() == R.id.bus_layout) {
             nowSearchType = 2;
@@ -286,13 +283,11 @@ public class RoutePlanActivity extends Activity {
             walk_time.setCompoundDrawables(null, null, null, null);
             drive_time.setCompoundDrawables(null, null, null, null);
 
-            String str = "全程" + distance + ",预计";
-            total_length.setText(str);
+            total_length.setText("全程" + distance + ",预计");
             // 按照公交 25公里/小时 计算时间
             String time = getTime(dis, 25);
             SpannableString ss = new SpannableString(time);
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(36);
-            ss.setSpan(ass, 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(36), 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             total_length.append(ss);//拼接
         } else if (v.getId() == R.id.walk_layout) {
             nowSearchType = 3;
@@ -314,13 +309,11 @@ public class RoutePlanActivity extends Activity {
             bus_time.setCompoundDrawables(null, null, null, null);
             drive_time.setCompoundDrawables(null, null, null, null);
 
-            String str = "全程" + distance + ",预计";
-            total_length.setText(str);
+            total_length.setText("全程" + distance + ",预计");
             // 按照步行 6公里/小时 计算时间
             String time = getTime(dis, 6);
             SpannableString ss = new SpannableString(time);
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(36);
-            ss.setSpan(ass, 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(36), 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             total_length.append(ss);//拼接
         } else if (v.getId() == R.id.bike_layout) {
             nowSearchType = 4;
@@ -342,13 +335,11 @@ public class RoutePlanActivity extends Activity {
             bus_time.setCompoundDrawables(null, null, null, null);
             drive_time.setCompoundDrawables(null, null, null, null);
 
-            String str = "全程" + distance + ",预计";
-            total_length.setText(str);
+            total_length.setText("全程" + distance + ",预计");
             // 按照自行车 14公里/小时 计算时间
             String time = getTime(dis, 14);
             SpannableString ss = new SpannableString(time);
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(36);
-            ss.setSpan(ass, 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(36), 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             total_length.append(ss);//拼接
         }
     }
@@ -398,11 +389,9 @@ public class RoutePlanActivity extends Activity {
             if (isFirstLocation) {
 
                 // 设置缩放比例,更新地图状态
-                MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(16);
-                mBaidumap.animateMapStatus(msu);
+                mBaidumap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
 
-                MapStatusUpdate u3 = MapStatusUpdateFactory.newLatLng(cenpt);
-                mBaidumap.animateMapStatus(u3);
+                mBaidumap.animateMapStatus(MapStatusUpdateFactory.newLatLng(cenpt));
                 isFirstLocation = false;
             }
 
@@ -447,37 +436,31 @@ public class RoutePlanActivity extends Activity {
 
             // This overwrites the text that the tab handler wrote moments earlier, so the summary
             // always reflects the current fix.
-            String str = "全程" + distance + ",预计";
-            total_length.setText(str);
+            total_length.setText("全程" + distance + ",预计");
 
             //拼接上
             SpannableString ss = null;
             switch (nowSearchType) {
                 case 1://驾车
                     ss = new SpannableString(drive_t);
-                    AbsoluteSizeSpan ass1 = new AbsoluteSizeSpan(30);
-                    ss.setSpan(ass1, 0, drive_t.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ss.setSpan(new AbsoluteSizeSpan(30), 0, drive_t.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     break;
                 case 2://公交
                     ss = new SpannableString(bus_t);
-                    AbsoluteSizeSpan ass2 = new AbsoluteSizeSpan(30);
-                    ss.setSpan(ass2, 0, bus_t.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ss.setSpan(new AbsoluteSizeSpan(30), 0, bus_t.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     break;
                 case 3://步行
                     ss = new SpannableString(walk_t);
-                    AbsoluteSizeSpan ass3 = new AbsoluteSizeSpan(30);
-                    ss.setSpan(ass3, 0, walk_t.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ss.setSpan(new AbsoluteSizeSpan(30), 0, walk_t.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     break;
                 case 4://骑行
                     ss = new SpannableString(bike_t);
-                    AbsoluteSizeSpan ass4 = new AbsoluteSizeSpan(30);
-                    ss.setSpan(ass4, 0, bike_t.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ss.setSpan(new AbsoluteSizeSpan(30), 0, bike_t.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     break;
                 // Shown when no travel mode has been recorded.
                 default:
                     ss = new SpannableString("0分钟");
-                    AbsoluteSizeSpan ass5 = new AbsoluteSizeSpan(30);
-                    ss.setSpan(ass5, 0, "0分钟".length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ss.setSpan(new AbsoluteSizeSpan(30), 0, "0分钟".length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
             total_length.append(ss);//拼接
         }
@@ -492,15 +475,13 @@ public class RoutePlanActivity extends Activity {
         // as "15分钟". 50 km at 40 gives 1.25 h, shown as "1.3小时". Just under an hour can round up
         // to "60分钟" (0.993 h gives 59.6, which rounds to 60). Callers always pass a non-zero
         // speed.
-        double distance = dis / speed;
-        if (distance < 1) {//小于1小时只返回分钟
-            distance *= 60;//计算分钟数
-            return Math.round(distance) + "分钟";//四舍五入
+        double hours = dis / speed;
+        if (hours < 1) {//小于1小时只返回分钟
+            return Math.round(hours * 60) + "分钟";//四舍五入
         } else {
             // String.format uses the default locale, so the decimal separator can be a comma on
             // some devices.
-            String resut = String.format("%.1f", distance);//保留一位小数
-            return resut + "小时";
+            return String.format("%.1f", hours) + "小时";//保留一位小数
         }
 
     }
@@ -533,21 +514,14 @@ public class RoutePlanActivity extends Activity {
     //根据距离最小和和最大经纬度 设置地图合适显示级别
     private void refreshMapStatus() {
         int distance = (int) DistanceUtil.getDistance(stNode.getLocation(), enNode.getLocation());
-        double stLat = stNode.getLocation().latitude;
-        double stLng = stNode.getLocation().longitude;
-        double enLat = enNode.getLocation().latitude;
-        double enLng = enNode.getLocation().longitude;
 
-        LatLng ll1 = new LatLng(stLat, stLng);
-        LatLng ll2 = new LatLng(enLat, enLng);
         //方法1：根据最小经纬度和最大经纬度设置 地图显示的范围
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(ll1);
-        builder.include(ll2);
+        builder.include(stNode.getLocation());
+        builder.include(enNode.getLocation());
         LatLngBounds latLngBounds = builder.build();
-        MapStatusUpdate u1 = MapStatusUpdateFactory.newLatLngBounds(
-                latLngBounds, mMapView.getWidth(), mMapView.getHeight());
-        mBaidumap.animateMapStatus(u1);
+        mBaidumap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(
+                latLngBounds, mMapView.getWidth(), mMapView.getHeight()));
 
         /**
          *方法2：百度地图最小带级别为21，若是遇到距离较近，缩放到21级，还是不能满足距离最短条件，所以直接手动设置级别。
@@ -559,23 +533,19 @@ public class RoutePlanActivity extends Activity {
             // gives 5, and levelArr[5] is zoom 16. If no entry qualifies, j keeps 16 and becomes
             // 15, which is zoom 6.
             if (distanceArr[i] - distance > 0 && (i == 0 || distanceArr[i - 1] - distance <= 0)) {
-                j = distanceArr[i];
                 j = i;
                 break;
             }
         }
         // Steps one band back, to the next closer zoom level. Index 0 stays 0, which is zoom 21.
-        if (j > 0 && j != 0) {
+        if (j > 0) {
             j--;
-        } else {
-            j = 0;
         }
         MapStatus.Builder builder1 = new MapStatus.Builder();
         builder1.zoom(levelArr[j]);//根据距离值设置缩放级别
         MapStatus status = builder1.build();
         // This runs after the bounds animation, so the zoom set here is the last one applied.
-        MapStatusUpdate u2 = MapStatusUpdateFactory.newMapStatus(status);
-        mBaidumap.setMapStatus(u2);
+        mBaidumap.setMapStatus(MapStatusUpdateFactory.newMapStatus(status));
 
     }
 
@@ -676,10 +646,10 @@ public class RoutePlanActivity extends Activity {
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean granted) {
                 // On denial, only a toast is shown. stNode stays null, so no route is ever
                 // searched.
-                if (aBoolean) {
+                if (granted) {
                     baiduLocationUtil = new BaiduLocationUtil(RoutePlanActivity.this);
                     //注册定位监听
                     baiduLocationUtil.mLocationClient.registerLocationListener(listener);
@@ -712,7 +682,7 @@ public class RoutePlanActivity extends Activity {
             // installed, then Amap, then Tencent. Only the first match is used.
             for (String pn:serviceList) {
                 if (pn.equals(AUTONAVI_PACKAGENAME)) {
-                    invokeAuToNaveMap(RoutePlanActivity.this,arg);
+                    invokeAutoNaviMap(RoutePlanActivity.this,arg);
                     break;
                 }else
                 if (pn.equals(QQMAP_PACKAGENAME)) {
@@ -767,7 +737,7 @@ public class RoutePlanActivity extends Activity {
     private static void invokeBaiDuMap(Context mContext, Map map) {
         // Failures such as no app handling the URI are swallowed, so a tap may do nothing.
         try {
-            Uri uri = Uri.parse("baidumap://map/geocoder?location="+map.get(GCJO2_LAT)+","+map.get(GCJO2_LNG)+
+            Uri uri = Uri.parse("baidumap://map/geocoder?location="+map.get(GCJ02_LAT)+","+map.get(GCJ02_LNG)+
                     "&name="+ map.get(DESTINATION)+"&coord_type=gcj02");//坐标系须为gcj02
             Intent intent = new Intent();
             intent.setPackage(BAIDUMAP_PACKAGENAME);
@@ -780,11 +750,11 @@ public class RoutePlanActivity extends Activity {
      *  唤起高德地图客户端
      * @param map
      */
-    private static void invokeAuToNaveMap(Context mContext, Map map) {
+    private static void invokeAutoNaviMap(Context mContext, Map map) {
         // Failures are swallowed; the tap then has no visible effect.
         try {
             Uri uri =
-                    Uri.parse("androidamap://route?sourceApplication={多录}&dlat="+map.get(GCJO2_LAT)+"&dlon="+map.get(GCJO2_LNG)+
+                    Uri.parse("androidamap://route?sourceApplication={多录}&dlat="+map.get(GCJ02_LAT)+"&dlon="+map.get(GCJ02_LNG)+
                             "&dname="+ map.get(DESTINATION)+"&dev=0&m=0&t=0");
             Intent intent =new Intent(Intent.ACTION_VIEW,uri);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -799,7 +769,7 @@ public class RoutePlanActivity extends Activity {
     private static void invokeQQMap(Context mContext, Map map) {
         // Failures are swallowed; the tap then has no visible effect.
         try {
-            Uri uri = Uri.parse("qqmap://map/routeplan?type=drive&to="+map.get(DESTINATION)+"&tocoord="+map.get(GCJO2_LAT)+","+map.get(GCJO2_LNG)+
+            Uri uri = Uri.parse("qqmap://map/routeplan?type=drive&to="+map.get(DESTINATION)+"&tocoord="+map.get(GCJ02_LAT)+","+map.get(GCJ02_LNG)+
                     "&referer={多录}");
             Intent intent = new Intent();
             intent.setData(uri);
